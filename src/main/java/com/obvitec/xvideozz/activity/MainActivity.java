@@ -770,7 +770,12 @@ public class MainActivity extends AppCompatActivity implements VideoListener, Vi
                 return;
             }
             String url2 = "https://m.facebook.com/video.php?story_fbid=" + id;
-            showDownloadDialog(url);
+            runOnUiThread(() -> showDownloadDialog(url));
+        }
+
+        @JavascriptInterface
+        public void processVideo(String url) {
+            processVideo(url, null);
         }
 
         private boolean isFacebookPage(String pageUrl) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.aritech.xvideozz.R;
+import com.bumptech.glide.Glide;
 import com.obvitec.xvideozz.model.Video;
 import com.obvitec.xvideozz.activity.DownloadActivity;
 import com.obvitec.xvideozz.util.RoundRectCornerImageView;
@@ -135,7 +136,7 @@ public class DownloadAdapter extends BaseAdapter {
         }
 
         final Video video = videos.get(position);
-        c.b.a.c_2.u(activity).p(video.getPath()).o0(holder.thumbnail);
+        Glide.with(activity).load(video.getPath()).into(holder.thumbnail);
         holder.nameText.setText(video.getShortTitle(30));
         holder.dateText.setText(video.getDate());
         holder.durationText.setText(DurationFormatter.format(video.getDuration()));

@@ -1,5 +1,6 @@
 package com.obvitec.xvideozz.databinding;
 
+import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v7.widget.CardView;
@@ -24,7 +25,7 @@ public abstract class BaseMainBinding extends ViewDataBinding {
      * Parameters are in alphabetical order of the view names. MainBinding must pass its slots in
      * this same order.
      */
-    protected BaseMainBinding(Object bindingComponent, View root, int localFieldCount, LinearLayout aboveBanner, LinearLayout bannerContainer, LinearLayout bannerContainer2, LinearLayout belowBanner, CardView cardViewBookmark, CardView cardViewDmtn, CardView cardViewDownload, CardView cardViewFk, CardView cardViewHistory, CardView cardViewItgm, CardView cardViewRate, EditText editViewWeb, FloatingActionButton fabDownload, FrameLayout frameLayout, LinearLayout linearFooter, ProgressBar progressBar, RelativeLayout relativeHome, TextView textViewBlink, WebView webview) {
+    protected BaseMainBinding(DataBindingComponent bindingComponent, View root, int localFieldCount, LinearLayout aboveBanner, LinearLayout bannerContainer, LinearLayout bannerContainer2, LinearLayout belowBanner, CardView cardViewBookmark, CardView cardViewDmtn, CardView cardViewDownload, CardView cardViewFk, CardView cardViewHistory, CardView cardViewItgm, CardView cardViewRate, EditText editViewWeb, FloatingActionButton fabDownload, FrameLayout frameLayout, LinearLayout linearFooter, ProgressBar progressBar, RelativeLayout relativeHome, TextView textViewBlink, WebView webview) {
         super(bindingComponent, root, localFieldCount);
         this.bannerContainer2 = bannerContainer2;
     }

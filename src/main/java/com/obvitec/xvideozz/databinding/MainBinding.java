@@ -104,6 +104,14 @@ public class MainBinding extends BaseMainBinding {
         return false;
     }
 
+    @Override public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
     /**
      * Marks the binding dirty and asks for a rebind, which only clears the flag again.
      */
