@@ -63,7 +63,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
      * The one folder that downloads go to and that the Downloads screen lists.
      */
     public static File getDownloadFolder() {
-        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Xvideozz");
+        return new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS + "/Xvideozz");
     }
 
     @Override
