@@ -29,6 +29,15 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 1 to 6 and 16: the start, the address bar, the home cards, page tracking, bookmark, refresh and back. */
 public class BrowsingTest extends AppTestBase {
 
+    /** Types the address of a served page; the WebView hands out its page events as it loads. */
+    private String loadPage(String path) throws InterruptedException {
+        shadowOf(activity.webView).performSuccessfulPageLoadClientCallbacks();
+        String page = serve(path, "text/html", "<html></html>".getBytes());
+        typeAddress(page);
+        await(() -> activity.webView.getVisibility() == View.VISIBLE);
+        return page;
+    }
+
     @Test
     public void startShowsHomeWithCardsAndHiddenPageMenu() {
         assertEquals(View.VISIBLE, activity.homeLayout.getVisibility());
@@ -80,10 +89,7 @@ public class BrowsingTest extends AppTestBase {
 
     @Test
     public void finishedPageUpdatesTheBarAndHistoryAndYoutubeIsRefused() throws Exception {
-        shadowOf(activity.webView).performSuccessfulPageLoadClientCallbacks();
-        String page = serve("/tracked", "text/html", "<html></html>".getBytes());
-        typeAddress(page);
-        await(() -> activity.webView.getVisibility() == View.VISIBLE);
+        String page = loadPage("/tracked");
         assertEquals(page, activity.urlEdit.getText().toString());
         assertEquals(page, HisBookDatabase.getInstance(activity).getHistory().get(0).getUrl());
 
@@ -116,10 +122,7 @@ public class BrowsingTest extends AppTestBase {
 
     @Test
     public void refreshReloadsAndBackGoesBackOrHome() throws Exception {
-        shadowOf(activity.webView).performSuccessfulPageLoadClientCallbacks();
-        String page = serve("/refreshed", "text/html", "<html></html>".getBytes());
-        typeAddress(page);
-        await(() -> activity.webView.getVisibility() == View.VISIBLE);
+        String page = loadPage("/refreshed");
         activity.webView.loadUrl("about:blank");
         shadowOf(activity).clickMenuItem(R.id.action_refresh_page);
         await(() -> page.equals(loadedUrl()));
