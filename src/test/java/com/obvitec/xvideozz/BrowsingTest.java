@@ -12,10 +12,12 @@ import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.aritech.xvideozz.R;
+import com.facebook.ads.AdView;
 import com.obvitec.xvideozz.activity.MainActivity;
 import com.obvitec.xvideozz.database.HisBookDatabase;
 import com.obvitec.xvideozz.util.AppActions;
@@ -47,6 +49,16 @@ public class BrowsingTest extends AppTestBase {
         assertFalse(menu.findItem(R.id.action_bookmark).isVisible());
         assertFalse(menu.findItem(R.id.action_refresh_page).isVisible());
         assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(((ViewGroup) activity.findViewById(R.id.banner_container2)).getChildAt(0) instanceof AdView);
+    }
+
+    @Test
+    public void startUpPageSettingOpensTheHomePage() throws Exception {
+        String page = serve("/start", "text/html", "<html></html>".getBytes());
+        activity.getSharedPreferences("video_downloader_settings", 0).edit()
+                .putInt("settings_start_up_page", 1).putString("settings_home_page_url", page).commit();
+        MainActivity fresh = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> page.equals(shadowOf(fresh.webView).getLastLoadedUrl()));
     }
 
     @Test
@@ -98,6 +110,14 @@ public class BrowsingTest extends AppTestBase {
         assertEquals(activity.getString(R.string.war_youtube),
                 ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
         await(() -> loadedUrl().contains("google.com"));
+    }
+
+    @Test
+    public void pageWithNoTitleYetOrATitleEndingInStatusIsTracked() throws Exception {
+        shadowOf(activity.webView).getWebViewClient().onPageStarted(activity.webView, "http://example.com/", null);
+        assertEquals("http://example.com/", activity.urlEdit.getText().toString());
+        String page = loadPage("/status");
+        assertEquals(page, activity.urlEdit.getText().toString());
     }
 
     @Test

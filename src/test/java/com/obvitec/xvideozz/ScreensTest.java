@@ -104,7 +104,8 @@ public class ScreensTest extends AppTestBase {
         row.findViewById(R.id.roundimage_thumb).performClick();
         Intent play = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
-        assertEquals(video.getPath(), play.getDataString());
+        assertEquals("content://com.aritech.xvideozz.provider/downloads/" + Uri.encode(video.getName()), play.getDataString());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, play.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
         row.findViewById(R.id.image_share).performClick();
         Uri shared = shadowOf(screen).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT)
                 .getParcelableExtra(Intent.EXTRA_STREAM);

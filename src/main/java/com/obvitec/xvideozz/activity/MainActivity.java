@@ -115,8 +115,6 @@ public class MainActivity extends AppCompatActivity implements VideoListener, Vi
 
         loadInterstitialAd();
 
-        setContentView(R.layout.activity_main);
-
 
         bookmarkDatabase = HisBookDatabase.getInstance(this);
         initViews();
@@ -339,7 +337,7 @@ public class MainActivity extends AppCompatActivity implements VideoListener, Vi
                 if (url.contains("twitter.com") && view.getTitle().contains("status")) {
                     int index = view.getTitle().indexOf("status");
                     if (index != -1) {
-                        updatePageInfo(url, view.getTitle().substring(index + 6 + 2, view.getTitle().length()));
+                        updatePageInfo(url, view.getTitle().substring(Math.min(index + 6 + 2, view.getTitle().length()), view.getTitle().length()));
                     }
                 }
                 if ((url.contains("dailymotion.com") || url.contains("soundcloud.com") ||
@@ -377,7 +375,7 @@ public class MainActivity extends AppCompatActivity implements VideoListener, Vi
                 if (view.getTitle().contains("status")) {
                     int index = view.getTitle().indexOf("status");
                     if (index != -1) {
-                        updatePageInfo(url, view.getTitle().substring(index + 6 + 2));
+                        updatePageInfo(url, view.getTitle().substring(Math.min(index + 6 + 2, view.getTitle().length())));
                     }
                 } else {
                     updatePageInfo(url, view.getTitle());
@@ -390,7 +388,7 @@ public class MainActivity extends AppCompatActivity implements VideoListener, Vi
                 if (view.getTitle().contains("status")) {
                     int index = view.getTitle().indexOf("status");
                     if (index != -1) {
-                        onPageLoaded(url, view.getTitle().substring(index + 6 + 2));
+                        onPageLoaded(url, view.getTitle().substring(Math.min(index + 6 + 2, view.getTitle().length())));
                     }
                 }
                 if (currentUrl.contains("facebook.com")) {
@@ -400,10 +398,10 @@ public class MainActivity extends AppCompatActivity implements VideoListener, Vi
 
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                if (view.getTitle().contains("status")) {
+                if (view.getTitle() != null && view.getTitle().contains("status")) {
                     int index = view.getTitle().indexOf("status");
                     if (index != -1) {
-                        handlePageStart(url, view.getTitle().substring(index + 6 + 2));
+                        handlePageStart(url, view.getTitle().substring(Math.min(index + 6 + 2, view.getTitle().length())));
                     }
                 } else {
                     handlePageStart(url, view.getTitle());
@@ -439,7 +437,9 @@ public class MainActivity extends AppCompatActivity implements VideoListener, Vi
             navigateTo("https://google.com");
             return;
         }
-        videoOptions.clear();
+        synchronized (videoOptions) {
+            videoOptions.clear();
+        }
         pageTitle = title;
         currentUrl = url;
         urlEdit.setText(url);
@@ -447,9 +447,11 @@ public class MainActivity extends AppCompatActivity implements VideoListener, Vi
 
     @Override
     public void addDetectedVideos(ArrayList<VideoItem> items) {
-        for (int i = 0; i < items.size(); i++) {
-            if (!VideoListUtils.contains(videoOptions, (VideoItem) items.get(i))) {
-                videoOptions.add(items.get(i));
+        synchronized (videoOptions) {
+            for (int i = 0; i < items.size(); i++) {
+                if (!VideoListUtils.contains(videoOptions, (VideoItem) items.get(i))) {
+                    videoOptions.add(items.get(i));
+                }
             }
         }
     }
@@ -470,9 +472,11 @@ public class MainActivity extends AppCompatActivity implements VideoListener, Vi
 
 
             VideoItem newVideo = new VideoItem(url, videoSizeFloat2 + " MB");
-            if (!VideoListUtils.contains(videoOptions, newVideo)) {
-                videoOptions.add(newVideo);
-                new StringBuilder().append(videoOptions.size()).append("").toString();
+            synchronized (videoOptions) {
+                if (!VideoListUtils.contains(videoOptions, newVideo)) {
+                    videoOptions.add(newVideo);
+                    new StringBuilder().append(videoOptions.size()).append("").toString();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -501,8 +505,10 @@ public class MainActivity extends AppCompatActivity implements VideoListener, Vi
                                 return;
                             }
                             VideoItem newVideo = new VideoItem(strippedUrl, videoSizeFloat + " MB");
-                            if (!VideoListUtils.contains(videoOptions, newVideo)) {
-                                videoOptions.add(newVideo);
+                            synchronized (videoOptions) {
+                                if (!VideoListUtils.contains(videoOptions, newVideo)) {
+                                    videoOptions.add(newVideo);
+                                }
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -814,7 +820,7 @@ public class MainActivity extends AppCompatActivity implements VideoListener, Vi
                 if (connection.getResponseCode() == 200) {
                     return Boolean.valueOf(true);
                 }
-                this.url = this.url.replace("http", "https");
+                this.url = this.url.replaceFirst("^http:", "https:");
                 connection = (HttpURLConnection) new URL(this.url).openConnection();
                 connection.setConnectTimeout(1000);
                 connection.connect();
@@ -845,14 +851,16 @@ public class MainActivity extends AppCompatActivity implements VideoListener, Vi
     }
 
     public void fetchTopVideos(String url) {
-        String apiUrl = "http://topvideodownloader.com/?url=" + url;
+        String apiUrl = "http://topvideodownloader.com/?url=" + Uri.encode(url);
         TopVideoTask topVideoTask = new TopVideoTask();
         topVideoTask.setListener(this);
-        topVideoTask.execute(new String[]{"http://topvideodownloader.com/?url=" + url});
+        topVideoTask.execute(new String[]{"http://topvideodownloader.com/?url=" + Uri.encode(url)});
     }
 
     public void fetchQualityLinks(String url) {
-        videoOptions.clear();
+        synchronized (videoOptions) {
+            videoOptions.clear();
+        }
         VideoScraper.getInstance().fetchVideo(url, null, new ScrapeCallback() {
             @Override
             public void onResult(ScrapeResult result) {
@@ -860,29 +868,31 @@ public class MainActivity extends AppCompatActivity implements VideoListener, Vi
                 String url720 = (String) result.getLinks().get("720p");
                 String url540 = (String) result.getLinks().get("540p");
                 String url360 = (String) result.getLinks().get("360p");
-                VideoItem item;
-                if (url1080 != null) {
-                    item = new VideoItem(url1080, "1080p");
-                    if (!VideoListUtils.contains(videoOptions, item)) {
-                        videoOptions.add(item);
+                synchronized (videoOptions) {
+                    VideoItem item;
+                    if (url1080 != null) {
+                        item = new VideoItem(url1080, "1080p");
+                        if (!VideoListUtils.contains(videoOptions, item)) {
+                            videoOptions.add(item);
+                        }
                     }
-                }
-                if (url720 != null) {
-                    item = new VideoItem(url720, "720p");
-                    if (!VideoListUtils.contains(videoOptions, item)) {
-                        videoOptions.add(item);
+                    if (url720 != null) {
+                        item = new VideoItem(url720, "720p");
+                        if (!VideoListUtils.contains(videoOptions, item)) {
+                            videoOptions.add(item);
+                        }
                     }
-                }
-                if (url540 != null) {
-                    item = new VideoItem(url540, "540p");
-                    if (!VideoListUtils.contains(videoOptions, item)) {
-                        videoOptions.add(item);
+                    if (url540 != null) {
+                        item = new VideoItem(url540, "540p");
+                        if (!VideoListUtils.contains(videoOptions, item)) {
+                            videoOptions.add(item);
+                        }
                     }
-                }
-                if (url360 != null) {
-                    item = new VideoItem(url360, "360p");
-                    if (!VideoListUtils.contains(videoOptions, item)) {
-                        videoOptions.add(item);
+                    if (url360 != null) {
+                        item = new VideoItem(url360, "360p");
+                        if (!VideoListUtils.contains(videoOptions, item)) {
+                            videoOptions.add(item);
+                        }
                     }
                 }
             }
@@ -917,8 +927,10 @@ public class MainActivity extends AppCompatActivity implements VideoListener, Vi
     }
 
     public void navigateTo(String url) {
-        refreshMenuItem.setVisible(true);
-        bookmarkMenuItem.setVisible(true);
+        if (refreshMenuItem != null) {
+            refreshMenuItem.setVisible(true);
+            bookmarkMenuItem.setVisible(true);
+        }
         downloadFab.setVisibility(View.VISIBLE);
 
         this.homeLayout.setVisibility(View.GONE);

@@ -66,7 +66,11 @@ public class DownloadAdapter extends BaseAdapter {
     public void playVideo(Video video) {
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.parse(video.getPath()), "video/*");
+        // The player gets the file as a content URI from the FileProvider, as shareVideo sends it.
+        intent.setDataAndType(FileProvider.getUriForFile(activity,
+                activity.getApplicationContext().getPackageName() + ".provider",
+                new File(video.getPath())), "video/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             activity.startActivity(intent);
         } catch (Exception e) {

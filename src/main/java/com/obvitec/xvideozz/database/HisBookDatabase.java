@@ -103,8 +103,10 @@ public class HisBookDatabase extends SQLiteOpenHelper {
                 + "=?";
 
         // skip entries that are already stored with the same url and kind
-        long count = readableDatabase.rawQuery(cmd,
-                new String[]{String.valueOf(his.getUrl()), his.isBookmark() ? "1" : "0"}).getCount();
+        Cursor cursor = readableDatabase.rawQuery(cmd,
+                new String[]{String.valueOf(his.getUrl()), his.isBookmark() ? "1" : "0"});
+        long count = cursor.getCount();
+        cursor.close();
 
         if (count > 0) {
             return -1;
