@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 6 and 16: the start, the address bar, the home cards, page tracking, bookmark, refresh and back. */
+/** The start, the address bar, the home cards, page tracking, bookmark, refresh and back. */
 public class BrowsingTest extends AppTestBase {
 
     /** Types the address of a served page; the WebView hands out its page events as it loads. */

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Jobs 13 to 15: the bookmarks, history and downloads screens, opened from MainActivity's cards. */
+/** The bookmarks, history and downloads screens, opened from MainActivity's cards. */
 public class ScreensTest extends AppTestBase {
 
     private <T extends Activity> T open(int card, Class<T> screen) {

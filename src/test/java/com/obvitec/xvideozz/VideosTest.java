@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-/** Jobs 7 to 12: finding the videos of a page and downloading them. */
+/** Finding the videos of a page and downloading them. */
 public class VideosTest extends AppTestBase {
 
     private static final byte[] VIDEO = new byte[300000];
