@@ -1,10 +1,12 @@
 package com.obvitec.xvideozz.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.databinding.DataBindingUtil;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -25,6 +27,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
@@ -121,8 +124,8 @@ public class MainActivity extends AppCompatActivity implements VideoListener, Vi
         resetToHome();
         restoreStartPage();
 
-        if (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            ActivityCompat.requestPermissions(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         }
 
         if(!PermissionUtils.hasPermission(activity, AppActions.requiredPermission)){
@@ -213,7 +216,7 @@ public class MainActivity extends AppCompatActivity implements VideoListener, Vi
 
     private void restoreStartPage() {
         SharedPreferences settingsPrefs = getSharedPreferences("video_downloader_settings",
-                0);
+                Context.MODE_PRIVATE);
         String homePageUrl = settingsPrefs.getString("settings_home_page_url",
                 "about:blank");
         int startPageMirror = settingsPrefs.getInt("settings_start_up_page", 0);
@@ -222,7 +225,7 @@ public class MainActivity extends AppCompatActivity implements VideoListener, Vi
         }
         if (startPageMirror == 2) {
             SharedPreferences prefs = getSharedPreferences("video_downloader_main",
-                    0);
+                    Context.MODE_PRIVATE);
             String lastPageUrl = prefs.getString("settings_last_page_url", "");
             navigateTo(lastPageUrl);
         }
@@ -271,7 +274,7 @@ public class MainActivity extends AppCompatActivity implements VideoListener, Vi
         this.urlEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId,
                                           KeyEvent event) {
-                if ((event != null && event.getKeyCode() == 66) || actionId == 6) {
+                if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_DONE) {
                     pageCode = 6;
                     hideKeyboard(MainActivity.this, urlEdit);
                     currentUrl = urlEdit.getText().toString();
@@ -304,7 +307,7 @@ public class MainActivity extends AppCompatActivity implements VideoListener, Vi
         WebSettings settings = this.webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setAllowFileAccess(true);
-        if (Build.VERSION.SDK_INT >= 5) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             // DOM storage, database and app cache are switched on through reflection
             try {
                 WebSettings.class.getMethod("setDomStorageEnabled", new Class[]{Boolean.TYPE}).invoke(settings, new Object[]{Boolean.valueOf(true)});
@@ -595,7 +598,7 @@ public class MainActivity extends AppCompatActivity implements VideoListener, Vi
                                  Intent returnedIntent) {
         super.onActivityResult(requestCode, resultCode, returnedIntent);
         if (requestCode == 1) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 String result = returnedIntent.getStringExtra("resultUrlBookmarks");
                 if (result != null) {
                     currentUrl = result;
@@ -604,7 +607,7 @@ public class MainActivity extends AppCompatActivity implements VideoListener, Vi
             }
         }
         if (requestCode == 2) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 String result = returnedIntent.getStringExtra("resultUrlHistory");
                 if (result != null) {
                     currentUrl = result;
@@ -615,7 +618,7 @@ public class MainActivity extends AppCompatActivity implements VideoListener, Vi
     }
 
     public void onBackPressed() {
-        if (homeShown || this.homeLayout.getVisibility() != 8) {
+        if (homeShown || this.homeLayout.getVisibility() != View.GONE) {
             super.onBackPressed();
         } else if (this.pageCode == 100) {
             refreshMenuItem.setVisible(false);
@@ -685,7 +688,7 @@ public class MainActivity extends AppCompatActivity implements VideoListener, Vi
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (event.getAction() != 0 || keyCode != 4) {
+        if (event.getAction() != KeyEvent.ACTION_DOWN || keyCode != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, event);
         }
         if (this.webView.canGoBack()) {
@@ -729,7 +732,7 @@ public class MainActivity extends AppCompatActivity implements VideoListener, Vi
     public boolean onPrepareOptionsMenu(Menu menu) {
         refreshMenuItem = menu.findItem(R.id.action_refresh_page);
         bookmarkMenuItem = menu.findItem(R.id.action_bookmark);
-        if (this.homeLayout.getVisibility() == 0) {
+        if (this.homeLayout.getVisibility() == View.VISIBLE) {
             refreshMenuItem.setVisible(false);
             bookmarkMenuItem.setVisible(false);
         }
@@ -739,7 +742,7 @@ public class MainActivity extends AppCompatActivity implements VideoListener, Vi
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1) {
-            if (grantResults.length <= 0 || grantResults[0] != 0) {
+            if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 finish();
             }
         }
@@ -845,7 +848,7 @@ public class MainActivity extends AppCompatActivity implements VideoListener, Vi
     }
 
     public void hideKeyboard(Activity activity, View v) {
-        ((InputMethodManager) activity.getSystemService("input_method")).hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
+        ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
         v.setFocusableInTouchMode(false);
         v.setFocusable(false);
     }
@@ -921,7 +924,7 @@ public class MainActivity extends AppCompatActivity implements VideoListener, Vi
     }
 
     public void openVideoExternally(String url) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.parse(url), "video/*");
         startActivity(intent);
     }

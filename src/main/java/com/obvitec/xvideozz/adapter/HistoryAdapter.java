@@ -1,6 +1,7 @@
 package com.obvitec.xvideozz.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +31,7 @@ public class HistoryAdapter extends BaseAdapter {
     public HistoryAdapter(Activity activity, ArrayList<Bookmark> arrayList) {
         this.activity = activity;
         items = arrayList;
-        inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
+        inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     /**

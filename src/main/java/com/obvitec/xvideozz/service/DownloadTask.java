@@ -50,7 +50,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
             file = new File(getDownloadFolder(), name + " (" + i + ").mp4");
         }
         manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL,
                     context.getString(R.string.downloads), NotificationManager.IMPORTANCE_LOW));
         }
