@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity implements VideoListener, Vi
     private TextView blinkText;
     private Animation blinkAnimation;
     private FloatingActionButton downloadFab;
-    public ArrayList<VideoItem> videoOptions = new ArrayList();
+    public ArrayList<VideoItem> videoOptions = new ArrayList<>();
     public String currentUrl = "";
     public String lastDetectedUrl = "";
     public String lastVimeoUrl = "";
@@ -175,10 +175,10 @@ public class MainActivity extends AppCompatActivity implements VideoListener, Vi
         ArrayList<String> labels = new ArrayList<String>();
         for (int i = 0; i < videos.size(); i++) {
             labels.add(pageTitle + " - "
-                    + ((VideoItem) videos.get(i)).getLabel());
+                    + videos.get(i).getLabel());
         }
         ListView qualityList = new ListView(this);
-        qualityList.setAdapter(new ArrayAdapter(this, android.R.layout.simple_list_item_1, labels));
+        qualityList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, labels));
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getResources().getString(R.string.pick_video));
         builder.setView(qualityList);
@@ -192,7 +192,7 @@ public class MainActivity extends AppCompatActivity implements VideoListener, Vi
         qualityList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View view,
                                     int position, long i) {
-                showVideoDialog((VideoItem) videos.get(position));
+                showVideoDialog(videos.get(position));
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -310,12 +310,12 @@ public class MainActivity extends AppCompatActivity implements VideoListener, Vi
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             // DOM storage, database and app cache are switched on through reflection
             try {
-                WebSettings.class.getMethod("setDomStorageEnabled", new Class[]{Boolean.TYPE}).invoke(settings, new Object[]{Boolean.valueOf(true)});
-                WebSettings.class.getMethod("setDatabaseEnabled", new Class[]{Boolean.TYPE}).invoke(settings, new Object[]{Boolean.valueOf(true)});
-                WebSettings.class.getMethod("setDatabasePath", new Class[]{String.class}).invoke(settings, new Object[]{"/data/data/" + getPackageName() + "/databases/"});
-                WebSettings.class.getMethod("setAppCacheMaxSize", new Class[]{Long.TYPE}).invoke(settings, new Object[]{Integer.valueOf(8388608)});
-                WebSettings.class.getMethod("setAppCachePath", new Class[]{String.class}).invoke(settings, new Object[]{"/data/data/" + getPackageName() + "/cache/"});
-                WebSettings.class.getMethod("setAppCacheEnabled", new Class[]{Boolean.TYPE}).invoke(settings, new Object[]{Boolean.valueOf(true)});
+                WebSettings.class.getMethod("setDomStorageEnabled", Boolean.TYPE).invoke(settings, true);
+                WebSettings.class.getMethod("setDatabaseEnabled", Boolean.TYPE).invoke(settings, true);
+                WebSettings.class.getMethod("setDatabasePath", String.class).invoke(settings, "/data/data/" + getPackageName() + "/databases/");
+                WebSettings.class.getMethod("setAppCacheMaxSize", Long.TYPE).invoke(settings, 8388608);
+                WebSettings.class.getMethod("setAppCachePath", String.class).invoke(settings, "/data/data/" + getPackageName() + "/cache/");
+                WebSettings.class.getMethod("setAppCacheEnabled", Boolean.TYPE).invoke(settings, true);
             } catch (NoSuchMethodException e) {
             } catch (InvocationTargetException e2) {
             } catch (IllegalAccessException e3) {
@@ -452,7 +452,7 @@ public class MainActivity extends AppCompatActivity implements VideoListener, Vi
     public void addDetectedVideos(ArrayList<VideoItem> items) {
         synchronized (videoOptions) {
             for (int i = 0; i < items.size(); i++) {
-                if (!VideoListUtils.contains(videoOptions, (VideoItem) items.get(i))) {
+                if (!VideoListUtils.contains(videoOptions, items.get(i))) {
                     videoOptions.add(items.get(i));
                 }
             }
@@ -467,7 +467,7 @@ public class MainActivity extends AppCompatActivity implements VideoListener, Vi
         try {
             URL videoUrl = new URL(url);
             URLConnection u = videoUrl.openConnection();
-            double videoSizeFloat = (double) ((int) ((((double) u.getContentLength()) / 1048576.0d) * 10.0d));
+            double videoSizeFloat = (int) (u.getContentLength() / 1048576.0d * 10.0d);
             double videoSizeFloat2 = videoSizeFloat / 10.0d;
             if (videoSizeFloat2 <= 0.1d) {
                 return;
@@ -478,7 +478,6 @@ public class MainActivity extends AppCompatActivity implements VideoListener, Vi
             synchronized (videoOptions) {
                 if (!VideoListUtils.contains(videoOptions, newVideo)) {
                     videoOptions.add(newVideo);
-                    new StringBuilder().append(videoOptions.size()).append("").toString();
                 }
             }
         } catch (IOException e) {
@@ -502,7 +501,7 @@ public class MainActivity extends AppCompatActivity implements VideoListener, Vi
                     } else {
                         try {
                             String strippedUrl = stripByteRange(url);
-                            double videoSizeFloat = (double) ((int) ((((double) new URL(strippedUrl).openConnection().getContentLength()) / 1048576.0d) * 10.0d));
+                            double videoSizeFloat = (int) (new URL(strippedUrl).openConnection().getContentLength() / 1048576.0d * 10.0d);
                             videoSizeFloat /= 10.0d;
                             if (videoSizeFloat <= 0.1d) {
                                 return;
@@ -579,8 +578,7 @@ public class MainActivity extends AppCompatActivity implements VideoListener, Vi
     public void startDownload(String url) {
         downloadId++;
         downloadTask = new DownloadTask(this, downloadId, pageTitle, url);
-        downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                new Void[0]);
+        downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         downloads.add(new DownloadEntry(downloadTask, downloadId));
     }
 
@@ -761,7 +759,6 @@ public class MainActivity extends AppCompatActivity implements VideoListener, Vi
 
     @JavascriptInterface
     public void processVideo(final String url) {
-        new Bundle().putString("vid_data", url);
         new Thread(new Runnable() {
             public void run() {
                 addVideoWithSize(url);
@@ -778,7 +775,6 @@ public class MainActivity extends AppCompatActivity implements VideoListener, Vi
             if (!isFacebookPage(currentUrl)) {
                 return;
             }
-            String url2 = "https://m.facebook.com/video.php?story_fbid=" + id;
             runOnUiThread(() -> showDownloadDialog(url));
         }
 
@@ -812,7 +808,7 @@ public class MainActivity extends AppCompatActivity implements VideoListener, Vi
         }
 
         public Boolean doInBackground(String... params) {
-            Boolean valid = Boolean.valueOf(false);
+            Boolean valid = false;
             this.originalUrl = params[0];
             this.url = params[0];
             try {
@@ -821,14 +817,14 @@ public class MainActivity extends AppCompatActivity implements VideoListener, Vi
                 connection.setConnectTimeout(1000);
                 connection.connect();
                 if (connection.getResponseCode() == 200) {
-                    return Boolean.valueOf(true);
+                    return true;
                 }
                 this.url = this.url.replaceFirst("^http:", "https:");
                 connection = (HttpURLConnection) new URL(this.url).openConnection();
                 connection.setConnectTimeout(1000);
                 connection.connect();
                 if (connection.getResponseCode() == 200) {
-                    return Boolean.valueOf(true);
+                    return true;
                 }
                 return valid;
             } catch (IOException e) {
@@ -839,7 +835,7 @@ public class MainActivity extends AppCompatActivity implements VideoListener, Vi
 
         public void onPostExecute(Boolean isValid) {
             super.onPostExecute(isValid);
-            if (isValid.booleanValue()) {
+            if (isValid) {
                 webView.loadUrl(this.url);
             } else {
                 webView.loadUrl(UrlUtils.buildSearchUrl(this.originalUrl));
@@ -857,7 +853,7 @@ public class MainActivity extends AppCompatActivity implements VideoListener, Vi
         String apiUrl = "http://topvideodownloader.com/?url=" + Uri.encode(url);
         TopVideoTask topVideoTask = new TopVideoTask();
         topVideoTask.setListener(this);
-        topVideoTask.execute(new String[]{"http://topvideodownloader.com/?url=" + Uri.encode(url)});
+        topVideoTask.execute(apiUrl);
     }
 
     public void fetchQualityLinks(String url) {
@@ -867,10 +863,10 @@ public class MainActivity extends AppCompatActivity implements VideoListener, Vi
         VideoScraper.getInstance().fetchVideo(url, null, new ScrapeCallback() {
             @Override
             public void onResult(ScrapeResult result) {
-                String url1080 = (String) result.getLinks().get("1080p");
-                String url720 = (String) result.getLinks().get("720p");
-                String url540 = (String) result.getLinks().get("540p");
-                String url360 = (String) result.getLinks().get("360p");
+                String url1080 = result.getLinks().get("1080p");
+                String url720 = result.getLinks().get("720p");
+                String url540 = result.getLinks().get("540p");
+                String url360 = result.getLinks().get("360p");
                 synchronized (videoOptions) {
                     VideoItem item;
                     if (url1080 != null) {
@@ -951,7 +947,7 @@ public class MainActivity extends AppCompatActivity implements VideoListener, Vi
             downloadFab.setVisibility(View.GONE);
         }
         clearHomeFlag();
-        new VideoUrlCheckTask().execute(new String[]{url});
+        new VideoUrlCheckTask().execute(url);
     }
 
     public void loadInterstitialAd() {

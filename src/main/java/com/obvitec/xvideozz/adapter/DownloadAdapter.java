@@ -1,6 +1,5 @@
 package com.obvitec.xvideozz.adapter;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -75,8 +74,7 @@ public class DownloadAdapter extends BaseAdapter {
             activity.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
-            Activity context = activity;
-            Toast.makeText(context, context.getString(R.string.cannot_open), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, activity.getString(R.string.cannot_open), Toast.LENGTH_SHORT).show();
         }
 
     }
