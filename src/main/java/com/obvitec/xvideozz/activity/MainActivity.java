@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity implements VideoListener, Vi
     private CardView facebookCard, instagramCard, dailymotionCard, bookmarkCard, downloadCard, historyCard, rateCard;
     public RelativeLayout homeLayout;
     private ArrayList<Bookmark> bookmarks;
-    private HisBookDatabase bookmarkDatabase;
+    private HisBookDatabase hisBookDatabase;
     public DownloadTask downloadTask;
     public EditText urlEdit;
     public WebView webView;
@@ -113,13 +113,13 @@ public class MainActivity extends AppCompatActivity implements VideoListener, Vi
         binding = DataBindingUtil.setContentView(this, R.layout.activity_main);
         activity = this;
 
-        ActivityHelper.prepare(this);
-        ActivityHelper.configure(activity, binding.bannerContainer2);
+        ActivityHelper.initializeAds(this);
+        ActivityHelper.loadBanner(activity, binding.bannerContainer2);
 
         loadInterstitialAd();
 
 
-        bookmarkDatabase = HisBookDatabase.getInstance(this);
+        hisBookDatabase = HisBookDatabase.getInstance(this);
         initViews();
         resetToHome();
         restoreStartPage();
@@ -162,7 +162,7 @@ public class MainActivity extends AppCompatActivity implements VideoListener, Vi
 
     private void addCurrentBookmark() {
         if (!currentUrl.trim().equals("")){
-                if  (bookmarkDatabase.insertItem(new Bookmark(pageTitle, currentUrl, 1)) > -1){
+                if  (hisBookDatabase.insertItem(new Bookmark(pageTitle, currentUrl, 1)) > -1){
                     Toast.makeText(this, getString(R.string.add_bookmark_success),
                             Toast.LENGTH_SHORT).show();
                     addBookmarkEntry(new Bookmark(pageTitle, currentUrl, 1));
@@ -219,11 +219,11 @@ public class MainActivity extends AppCompatActivity implements VideoListener, Vi
                 Context.MODE_PRIVATE);
         String homePageUrl = settingsPrefs.getString("settings_home_page_url",
                 "about:blank");
-        int startPageMirror = settingsPrefs.getInt("settings_start_up_page", 0);
-        if (startPageMirror == 1) {
+        int startUpPage = settingsPrefs.getInt("settings_start_up_page", 0);
+        if (startUpPage == 1) {
             navigateTo(homePageUrl);
         }
-        if (startPageMirror == 2) {
+        if (startUpPage == 2) {
             SharedPreferences prefs = getSharedPreferences("video_downloader_main",
                     Context.MODE_PRIVATE);
             String lastPageUrl = prefs.getString("settings_last_page_url", "");
@@ -237,7 +237,7 @@ public class MainActivity extends AppCompatActivity implements VideoListener, Vi
 
 
     private void reloadBookmarks() {
-        this.bookmarks = bookmarkDatabase.getBookmarks();
+        this.bookmarks = hisBookDatabase.getBookmarks();
     }
 
     private void initViews() {
@@ -587,7 +587,7 @@ public class MainActivity extends AppCompatActivity implements VideoListener, Vi
         this.currentUrl = url;
         this.urlEdit.setText(url);
         if (saveHistory) {
-            bookmarkDatabase.insertItem(new Bookmark(pageTitle, currentUrl, 0));
+            hisBookDatabase.insertItem(new Bookmark(pageTitle, currentUrl, 0));
         }
     }
 

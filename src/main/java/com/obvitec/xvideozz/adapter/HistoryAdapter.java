@@ -28,9 +28,9 @@ public class HistoryAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private Activity activity;
 
-    public HistoryAdapter(Activity activity, ArrayList<Bookmark> arrayList) {
+    public HistoryAdapter(Activity activity, ArrayList<Bookmark> items) {
         this.activity = activity;
-        items = arrayList;
+        this.items = items;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 

@@ -14,14 +14,14 @@ public class ActivityHelper {
     /**
      * Starts the ad SDK.
      */
-    public static void prepare(Context context) {
+    public static void initializeAds(Context context) {
         AudienceNetworkAds.initialize(context);
     }
 
     /**
      * Puts a banner ad into the container and loads it.
      */
-    public static void configure(Activity activity, LinearLayout container) {
+    public static void loadBanner(Activity activity, LinearLayout container) {
         AdView adView = new AdView(activity, activity.getString(R.string.fb_placement_id_banner),
                 AdSize.BANNER_HEIGHT_50);
         container.addView(adView);
